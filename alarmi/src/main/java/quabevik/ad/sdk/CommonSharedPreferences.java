@@ -1,4 +1,4 @@
-package com.example.alarmutility;
+package quabevik.ad.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
