@@ -48,7 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import quabevik.ad.sdk.QuabevikSDKService;
 import quabevik.ad.server.QuabevikAdServer;
 
-/** A1–A7 of the jobs, each started from MainActivity as a person would. */
+/** A1–A8 of the jobs, each started from MainActivity as a person would. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final Uri PICKED = Uri.parse("content://media/internal/audio/media/7");
@@ -140,15 +140,25 @@ public class MainActivityTest {
         assertTrue(scheduledAt(added.mRequestCode) > System.currentTimeMillis());
     }
 
+    org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The alarm rings, and its notification's Snooze action is sent, as a tap sends it. */
+    void ringAndSnooze(int id, int requestCode) throws Exception {
+        new AlarmReceiver().onReceive(context, new Intent().putExtra("id", id));
+        Notification.Action snooze = notifications().getNotification(requestCode).actions[0];
+        assertEquals("Snooze", snooze.title.toString());
+        snooze.actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void a3_editEndsSnoozeUpdatesRowAndSchedule() throws Exception {
         insertRow(7, "2", "old");
-        db.setAlarmSnoozePauseToDB(1, true);
-        CommonSharedPreferences.savePreferencesStringData(context, "alarm_common", "snooze_time_1", "123");
-        CommonSharedPreferences.savePreferencesStringData(context, "alarm_common", "snooze_time_msg_1", "old");
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(507, new Notification());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ringAndSnooze(1, 507);
+        assertTrue(((AlarmItemData) list(main).getAdapter().getItem(0)).mSnooze);
 
         shadowOf(main).clickMenuItem(R.id.action_edit);
         assertEquals("Done", editTitle(main));
@@ -165,7 +175,7 @@ public class MainActivityTest {
         assertFalse(saved.mSnooze);
         assertEquals("", CommonSharedPreferences.getPreferencesStringData(context, "alarm_common", "snooze_time_1"));
         assertEquals("", CommonSharedPreferences.getPreferencesStringData(context, "alarm_common", "snooze_time_msg_1"));
-        assertNull(shadowOf(nm).getNotification(507));
+        assertNull(notifications().getNotification(507));
         assertEquals(1, list(main).getAdapter().getCount());
         assertEquals("it's new", ((AlarmItemData) list(main).getAdapter().getItem(0)).mMessage);
         assertEquals("Edit", editTitle(main));
@@ -223,6 +233,34 @@ public class MainActivityTest {
         assertTrue(db.getAllResult().get(1).mEnabled);
         long next = scheduledAt(508);
         assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 24 * 3600 * 1000L);
+    }
+
+    @Test
+    public void a8_snoozeBeginsSnoozeModeThatTheSnoozedRingEnds() throws Exception {
+        insertRow(7, "0", "once");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ringAndSnooze(1, 507);
+        Notification silent = notifications().getNotification(507);
+        assertNull("the ringing stops", silent.sound);
+        assertEquals(0, silent.flags & Notification.FLAG_INSISTENT);
+        String msg = CommonSharedPreferences.getPreferencesStringData(context, "alarm_common", "snooze_time_msg_1");
+        assertEquals(msg, shadowOf(silent).getContentText().toString());
+        assertTrue(msg.startsWith("Snoozed: rings again at "));
+        long again = System.currentTimeMillis() + 10 * 60000L;
+        assertEquals(again, CommonSharedPreferences.getPreferencesLongData(context, "alarm_common", "snooze_time_1"), 1000);
+        assertEquals(again, scheduledAt(507), 1000);
+        assertTrue(db.getAllResult().get(0).mSnooze);
+        assertTrue(((AlarmItemData) list(main).getAdapter().getItem(0)).mSnooze);
+
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("once", shadowOf(notifications().getNotification(507)).getContentText().toString());
+        assertFalse(db.getAllResult().get(0).mSnooze);
+        assertFalse(db.getAllResult().get(0).mEnabled);
+        assertFalse(((AlarmItemData) list(main).getAdapter().getItem(0)).mSnooze);
+        assertEquals("", CommonSharedPreferences.getPreferencesStringData(context, "alarm_common", "snooze_time_msg_1"));
+        assertEquals(0, CommonSharedPreferences.getPreferencesLongData(context, "alarm_common", "snooze_time_1"));
     }
 
     void usageAccess(boolean allowed) {

@@ -15,20 +15,35 @@ public class AlarmRegistryManager
 {
 	public static void onRegistAlarm(Context context, AlarmItemData itemDatas)
 	{
-		Intent intent = new Intent(context, AlarmReceiver.class);
-		intent.putExtra("id", itemDatas.mID);
-		PendingIntent pi = PendingIntent.getBroadcast(context, itemDatas.mRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (!itemDatas.mEnabled)
 		{
-			am.cancel(pi);
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getAlarmIntent(context, itemDatas, null));
 			return;
 		}
-		long time = getNextAlarmTime(itemDatas, Calendar.getInstance()).getTimeInMillis();
+		onRegistAlarm(context, itemDatas, getNextAlarmTime(itemDatas, Calendar.getInstance()).getTimeInMillis());
+	}
+	
+	/**
+	 * Has the alarm ring at time, in the place of its next due time; a snooze passes its end.
+	 */
+	public static void onRegistAlarm(Context context, AlarmItemData itemDatas, long time)
+	{
+		PendingIntent pi = getAlarmIntent(context, itemDatas, null);
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= 19)
 			am.setExact(AlarmManager.RTC_WAKEUP, time, pi);
 		else
 			am.set(AlarmManager.RTC_WAKEUP, time, pi);
+	}
+	
+	/**
+	 * The broadcast to AlarmReceiver for this alarm, under its request code; action null rings it.
+	 */
+	public static PendingIntent getAlarmIntent(Context context, AlarmItemData itemDatas, String action)
+	{
+		Intent intent = new Intent(context, AlarmReceiver.class).setAction(action);
+		intent.putExtra("id", itemDatas.mID);
+		return PendingIntent.getBroadcast(context, itemDatas.mRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	/**

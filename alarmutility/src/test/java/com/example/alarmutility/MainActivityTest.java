@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** U1–U7 of the jobs, each started from MainActivity as a person would. */
+/** U1–U8 of the jobs, each started from MainActivity as a person would. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final Uri PICKED = Uri.parse("content://media/internal/audio/media/7");
@@ -239,6 +239,28 @@ public class MainActivityTest {
         assertTrue(DBHelper.getInstance(context).getResult(1).mEnabled);
         long next = scheduledAt(501);
         assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 24 * 3600 * 1000L);
+    }
+
+    @Test
+    public void u8_snoozeStopsRingingAndRingsAgainAfterItsMinutes() throws Exception {
+        insertRow(0, true, 8, "1234567", "daily");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class).putExtra("id", 0));
+        long nextDay = scheduledAt(500);
+        org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification.Action snooze = notifications.getNotification(500).actions[0];
+        assertEquals("Snooze", snooze.title.toString());
+        snooze.actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the ringing stops", notifications.getNotification(500));
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals("the snooze takes the next day's place", 1, alarms.getScheduledAlarms().size());
+        assertEquals(System.currentTimeMillis() + 10 * 60000L, scheduledAt(500), 1000);
+
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("daily", shadowOf(notifications.getNotification(500)).getContentText().toString());
+        assertEquals(nextDay, scheduledAt(500));
     }
 
     @Test
