@@ -36,7 +36,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             CommonSharedPreferences.savePreferencesStringData(context, "alarm_common", "snooze_time_msg_" + itemDatas.mID, msg);
             if (MainActivity.context != null)
                 ((MainActivity) MainActivity.context).setListItemEnable(itemDatas);
-            notificationManager.cancel(itemDatas.mRequestCode);
             AlarmRegistryManager.onSnoozeModeNotification(context, itemDatas.mRequestCode, msg);
             AlarmRegistryManager.onRegistAlarm(context, itemDatas, time);
             return;
