@@ -179,9 +179,8 @@ public class BackPressCloseHandler {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    // On failure the area is hidden and another load is requested.
+                    // On failure the area stays hidden; the dialog's next opening requests an ad again.
                     adLayout.setVisibility(View.GONE);
-                    adMobView.loadAd(adRequest);
                     super.onAdFailedToLoad(errorCode);
                 }
 

@@ -127,6 +127,7 @@ public class DBHelper extends SQLiteOpenHelper {
             int col = 0;
             ID = cursor.getInt(col++);
         }
+        cursor.close();
         return ID;
     }
 
@@ -144,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(sqlQuery, null);
 
         cntCount = c.getCount();
+        c.close();
         return cntCount;
     }
 
@@ -180,6 +182,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             mListItemData.add(itemData);
         }
+        cursor.close();
 
         return mListItemData;
     }

@@ -176,10 +176,8 @@ public class BackPressCloseHandler {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    // Each failure hides the area and requests again, so loading keeps retrying
-                    // while this listener is attached.
+                    // On failure the area stays hidden; the dialog's next opening requests an ad again.
                     adLayout.setVisibility(View.GONE);
-                    adMobView.loadAd(adRequest);
                     super.onAdFailedToLoad(errorCode);
                 }
 
