@@ -90,7 +90,9 @@ public class DBHelper extends SQLiteOpenHelper
 		String strSQL = "SELECT * FROM " + TABLE_NAME;
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cur = db.rawQuery(strSQL, null);
-		return cur.getCount();
+		int count = cur.getCount();
+		cur.close();
+		return count;
 	}
 	
 	public ArrayList<AlarmItemData> getAllResult()
@@ -119,6 +121,7 @@ public class DBHelper extends SQLiteOpenHelper
 		    itemData.mRequestCode = cur.getInt(n++);
 		    mListItemData.add(itemData);
 		}
+		cur.close();
 		// Every call returns the same list object, so a later call clears and refills the list
 		// held by earlier callers.
 		return mListItemData;
@@ -148,6 +151,7 @@ public class DBHelper extends SQLiteOpenHelper
 	    itemData.mVibrate = (cur.getInt(i++) > 0);
 	    itemData.mMessage = cur.getString(i++);
 	    itemData.mRequestCode = cur.getInt(i++);
+		cur.close();
 		return itemData;
 	}
 }
