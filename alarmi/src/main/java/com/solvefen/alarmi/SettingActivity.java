@@ -39,7 +39,7 @@ public class SettingActivity extends AppCompatActivity {
         final SwitchCompat switPopup = (SwitchCompat) findViewById(R.id.switch_popup);
 
         //OS 설치버전 - 4.4 이하에서만 뷰 표시
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             liBcross.setVisibility(View.GONE);
             viBcross.setVisibility(View.GONE);
         }
