@@ -208,12 +208,12 @@ public class AlarmSettingActivity extends AppCompatActivity {
         if (mAddItem) {
             mItemDatas.mEnabled = true;
             // Alarm 기본음 찾기
-            Uri mDefaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-            Ringtone mRingtone2 = RingtoneManager.getRingtone(AlarmSettingActivity.this, mDefaultUri);
-            String mRingTitle = mRingtone2.getTitle(AlarmSettingActivity.this);
+            Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+            Ringtone defaultRingtone = RingtoneManager.getRingtone(AlarmSettingActivity.this, defaultUri);
+            String ringTitle = defaultRingtone.getTitle(AlarmSettingActivity.this);
 
-            mItemDatas.mRingtone = mDefaultUri.toString();
-            mRingtone.setText(mRingTitle);
+            mItemDatas.mRingtone = defaultUri.toString();
+            mRingtone.setText(ringTitle);
 
             // Max is set before progress so the progress lies within the stream's range. The
             // listener is already attached, so this also sets the alarm stream volume. The default
@@ -240,10 +240,10 @@ public class AlarmSettingActivity extends AppCompatActivity {
                 mBtnWeek[i].setTextColor(Color.parseColor(mWeek[i + 1] ? IMG_BTN_HEX_COLOR_ON : IMG_BTN_HEX_COLOR_OFF));
 
             // 저장된 알람음 찾기
-            Uri mDefaultUri2 = Uri.parse(mItemDatas.mRingtone);
-            Ringtone mRingtone3 = RingtoneManager.getRingtone(AlarmSettingActivity.this, mDefaultUri2);
-            String mRingTitle2 = mRingtone3.getTitle(AlarmSettingActivity.this);
-            mRingtone.setText(mRingTitle2);
+            Uri savedUri = Uri.parse(mItemDatas.mRingtone);
+            Ringtone savedRingtone = RingtoneManager.getRingtone(AlarmSettingActivity.this, savedUri);
+            String savedRingTitle = savedRingtone.getTitle(AlarmSettingActivity.this);
+            mRingtone.setText(savedRingTitle);
 
             // Max first, so the saved volume lies within the range when it is set. This also
             // applies it to the alarm stream through the listener.

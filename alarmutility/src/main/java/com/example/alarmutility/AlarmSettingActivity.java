@@ -56,9 +56,9 @@ public class AlarmSettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_alarm_setting);
 
         // Banner Ads
-        AdView mAdView_Tab1 = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest_Tab1 = new AdRequest.Builder().build();
-        mAdView_Tab1.loadAd(adRequest_Tab1);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         final Intent intent = getIntent();
 

@@ -96,7 +96,7 @@ public class BackPressCloseHandler {
     }
 
     // EndDialog Start Delay Time
-    public void EndDlgDelayTime(long gcmDelay) {
+    public void EndDlgDelayTime(long delay_time) {
 
         // The Handler binds to the calling thread's looper, so the popup is built on that thread
         // after the delay.
@@ -113,14 +113,14 @@ public class BackPressCloseHandler {
                     };
                 };
 
-                android.os.Message msg1 = mHandler.obtainMessage();
-                Bundle b1 = new Bundle();
-                b1.putBoolean("START_EndDlg", true);
-                msg1.setData(b1);
-                mHandler.sendMessage(msg1);
+                android.os.Message message = mHandler.obtainMessage();
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("START_EndDlg", true);
+                message.setData(bundle);
+                mHandler.sendMessage(message);
 
             }
-        }, gcmDelay);
+        }, delay_time);
     }
 
     // 종료 팝업

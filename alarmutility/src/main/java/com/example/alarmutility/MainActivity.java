@@ -41,9 +41,9 @@ public class MainActivity extends AppCompatActivity
 		
 		getSupportActionBar().setTitle((String) getResources().getText(R.string.app_name));
 		
-		AdView mAdView_Tab1 = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest_Tab1 = new AdRequest.Builder().build();        
-        mAdView_Tab1.loadAd(adRequest_Tab1);
+		AdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();        
+        adView.loadAd(adRequest);
 		
 		backPressCloseHandler = new BackPressCloseHandler(this);
 				

@@ -25,9 +25,9 @@ public class SettingActivity extends AppCompatActivity
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		AdView mAdView_Tab1 = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest_Tab1 = new AdRequest.Builder().build();        
-        mAdView_Tab1.loadAd(adRequest_Tab1);
+		AdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();        
+        adView.loadAd(adRequest);
         
         
         // If the app's own package is not found, the version text is left unchanged.
