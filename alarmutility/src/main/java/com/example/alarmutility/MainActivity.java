@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
 	public void setEditState()
 	{
 		// With an empty list the toggle does nothing. The title shows what the next tap will do,
-		// so it reads "edit" while editing.
+		// so it reads "Done" while editing.
 		if(mAdapter.getCount() > 0)
 		{
             setMenuEditTitle(mAdapter.getItemEdit() ? (String)getResources().getText(R.string.main_menu_edit) :
